@@ -26,6 +26,7 @@ public final class R {
     }
     public static final class layout {
         public static final int info=0x7f030000;
+        public static final int settings=0x7f030001;
     }
     public static final class raw {
         public static final int info=0x7f050000;
@@ -50,6 +51,8 @@ public final class R {
         public static final int prefsSummaryToastLong=0x7f070012;
         public static final int btnOK=0x7f070001;
         public static final int app_name=0x7f070000;
+        public static final int btnSave=0x7f070013;
+        public static final int btnHelp=0x7f070014;
     }
     public static final class xml {
         public static final int preferences=0x7f040000;

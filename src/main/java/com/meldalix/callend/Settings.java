@@ -17,6 +17,7 @@ public class Settings extends PreferenceActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.settings);
 		// load stored values so saving one setting does not reset the others
 		Config.load(getBaseContext());
 		addPreferencesFromResource(R.xml.preferences);

@@ -107,4 +107,15 @@ public class SettingsTest {
         assertEquals("Incoming call lasted 30 seconds", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void saveAndHelpButtons() throws Exception {
+        Settings settings = start();
+        shadowOf(settings).getNextStartedActivity();
+
+        button(settings, "Save").performClick();
+        assertEquals("Configuration saved", ShadowToast.getTextOfLatestToast());
+
+        button(settings, "Help").performClick();
+        assertEquals(InfoView.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
 }
