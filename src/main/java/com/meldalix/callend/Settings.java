@@ -112,8 +112,6 @@ public class Settings extends PreferenceActivity{
 		}
 		
 		preference.setSummary(summaryResId);
-		// Stored before Tools.vibrate because that method takes its pattern from
-		// Config.vibrations, not from its argument.
 		Config.vibrations = newVal;
 		Config.save(getBaseContext());
 		

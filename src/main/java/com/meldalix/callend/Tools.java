@@ -7,6 +7,8 @@ import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 
 public class Tools {
 	
@@ -14,16 +16,17 @@ public class Tools {
 	public static final String THIS_PACKAGE_NAME = "com.meldalix.callend";
 
 	/**
-	 * Reads the whole raw resource as UTF-8 in 10 KB chunks. On IOException it returns whatever
-	 * was read so far, which may be "".
+	 * Reads the whole raw resource as UTF-8 in chunks of 10240 characters. On IOException it returns
+	 * whatever was read so far, which may be "".
 	 */
 	public static String extractStringResource(int id, Context context) {
 		String text = "";
 		InputStream input = context.getResources().openRawResource(id);
 		try {
-		    byte[] buffer = new byte[10240];
-		    for (int nRead = 0; (nRead = input.read(buffer)) != -1; 
-		         text += new String(buffer, 0, nRead, "UTF8"));
+		    Reader reader = new InputStreamReader(input, "UTF8");
+		    char[] buffer = new char[10240];
+		    for (int nRead = 0; (nRead = reader.read(buffer)) != -1; 
+		         text += new String(buffer, 0, nRead));
 		    input.close();
 		    
 		} catch (IOException ex) {
@@ -42,10 +45,10 @@ public class Tools {
 	 * an immediate 200 ms pulse, a 100 ms gap, then another 200 ms pulse. Values outside 0 to 3
 	 * give null, which means no vibration.
 	 */
-	private static long[] getVibratorPattern() {
+	private static long[] getVibratorPattern(int vibrations) {
 		long[] pattern;
 		
-		switch(Config.vibrations) {
+		switch(vibrations) {
 		case 0:
 			pattern = null;
 			break;
@@ -66,7 +69,7 @@ public class Tools {
 	}
 	
 	public static void vibrate(int vibrations, Context context) {
-		long[] vibPattern = getVibratorPattern();
+		long[] vibPattern = getVibratorPattern(vibrations);
 		if (vibPattern != null) {
 			Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);    
 			if (vibrator != null) {
