@@ -25,7 +25,7 @@ public class Config {
 	public static int showToast = 0;
 	
 	public static void load(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         onIncoming 	= settings.getInt("onIncoming", 0);
         onOutgoing= settings.getInt("onOutgoing", 0);
         vibrations= settings.getInt("vibrations", 0);
@@ -33,7 +33,7 @@ public class Config {
 	}
 	
 	public static void save(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("onIncoming", onIncoming);
         editor.putInt("onOutgoing", onOutgoing);

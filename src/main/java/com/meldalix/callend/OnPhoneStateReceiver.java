@@ -24,7 +24,7 @@ public class OnPhoneStateReceiver extends BroadcastReceiver
      * These are static because each broadcast may reach a new receiver instance. The RINGING,
      * OFFHOOK and IDLE broadcasts of one call must still share this state.
      */
-    private static int 		m_lastState 	= 0;
+    private static int 		m_lastState 	= TelephonyManager.CALL_STATE_IDLE;
     private static boolean 	m_incommingCall = false;
     private static long 	m_callStartTime = 0;
     private static int 		m_callDuration 	= 0;

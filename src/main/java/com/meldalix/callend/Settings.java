@@ -125,13 +125,13 @@ public class Settings extends PreferenceActivity{
 		int newVal = Integer.parseInt(newValue.toString());
 		
 		switch(newVal) {
-		case 0:
+		case Config.TOAST_NO:
 			summaryResId = R.string.prefsSummaryToastNo;
 			break;
-		case 1:
+		case Config.TOAST_SHORT:
 			summaryResId = R.string.prefsSummaryToastShort;
 			break;
-		case 2:
+		case Config.TOAST_LONG:
 			summaryResId = R.string.prefsSummaryToastLong;
 			break;
 		}
