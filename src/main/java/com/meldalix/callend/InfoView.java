@@ -28,7 +28,7 @@ public class InfoView extends Activity {
 			e.printStackTrace();
 		}
     	
-    	text = (TextView)findViewById(R.id.text);
+    	text = findViewById(R.id.text);
     	String textStr = Tools.extractStringResource(R.raw.info, this);
     	// Turns CRLF line endings into single line breaks before the text is shown.
     	textStr = textStr.replace("\r\n", "\n");
