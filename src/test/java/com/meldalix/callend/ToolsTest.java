@@ -38,7 +38,6 @@ public class ToolsTest {
         int[] counts = {0, 4, 1, 2, 3};
         long[][] patterns = {null, null, {0, 200}, {0, 200, 100, 200}, {0, 200, 100, 200, 100, 200}};
         for (int i = 0; i < counts.length; i++) {
-            Config.vibrations = counts[i];
             Tools.vibrate(counts[i], context);
             assertArrayEquals("count " + counts[i], patterns[i], shadowOf(vibrator).getPattern());
         }
